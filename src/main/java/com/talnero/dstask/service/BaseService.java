@@ -1,0 +1,6 @@
+package com.talnero.dstask.service;
+
+public interface BaseService<T> {
+
+    Object save(T t);
+}
