@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * Logins and user info, through the gateway's own endpoints and through the proxy.
@@ -31,15 +33,25 @@ class AccessTest extends GatewayTestBase {
 
     @Test
     void directLoginAnswersTheBackendTokenPerEnv() {
-        String token = json(get("/accessuser/login?tenantName=talnero&password=Admin%232026&email=admin@talnero.com", null)).getString("data");
+        String token = json(directLogin("Admin#2026")).getString("data");
         assertThat(token).startsWith("checkMFACode-");
+        // the password goes in the body, not in the URL
+        assertThat(get("/accessuser/login?tenantName=talnero&password=Admin%232026&email=admin@talnero.com", null).getStatusCodeValue()).isEqualTo(405);
 
         InfTraceContextHolder.get().setEnv("test");
         assertThat(accessService.login("talnero", "Admin#2026", "admin@talnero.com")).startsWith("login-");
 
-        ResponseEntity<String> refused = get("/accessuser/login?tenantName=talnero&password=wrong&email=admin@talnero.com", null);
+        ResponseEntity<String> refused = directLogin("wrong");
         assertThat(refused.getStatusCodeValue()).isEqualTo(500);
         assertThat(json(refused).getString("message")).isEqualTo("邮箱、密码或租户错误");
+    }
+
+    ResponseEntity<String> directLogin(String password) {
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("tenantName", "talnero");
+        form.add("password", password);
+        form.add("email", "admin@talnero.com");
+        return rest.postForEntity("/accessuser/login", form, String.class);
     }
 
     @Test

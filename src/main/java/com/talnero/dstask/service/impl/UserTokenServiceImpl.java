@@ -7,8 +7,8 @@ import com.talnero.dstask.mapper.UserTokenMapper;
 import com.talnero.dstask.repositry.mapper.CrudMapper;
 import com.talnero.dstask.service.UserTokenService;
 
-import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import javax.annotation.Resource;
 
@@ -18,7 +18,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class UserTokenServiceImpl extends AbstractCrudServiceImpl<UserToken> implements UserTokenService {
 
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter sdf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     @Resource
     private UserTokenMapper userTokenMapper;
@@ -64,9 +64,9 @@ public class UserTokenServiceImpl extends AbstractCrudServiceImpl<UserToken> imp
             super.save(userInfo);
         } else {
             userInfo.setToken(token);
-            userInfo.setUpdateBy(currentUser.getUserId());
+            userInfo.setUpdateBy(currentUser.getUserName());
             userInfo.setUserInfo(JSONObject.toJSONString(currentUser));
-            userInfo.setUpdateTime(sdf.format(new Timestamp(System.currentTimeMillis())));
+            userInfo.setUpdateTime(sdf.format(LocalDateTime.now()));
             super.update(userInfo);
         }
     }

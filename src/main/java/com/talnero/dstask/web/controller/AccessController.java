@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
@@ -33,7 +34,7 @@ public class AccessController extends BaseBusinessController<WhiteList> {
     }
 
     @ApiOperation(value = "登录")
-    @GetMapping("/accessuser/login")
+    @PostMapping("/accessuser/login")
     public BaseResponse login(@RequestParam("tenantName") String tenantName,
                               @RequestParam("password") String password,
                               @RequestParam("email") String email) {
