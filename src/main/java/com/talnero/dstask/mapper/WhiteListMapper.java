@@ -5,8 +5,8 @@ import com.talnero.dstask.repositry.mapper.CrudMapper;
 
 import java.util.ArrayList;
 
+import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Select;
-import org.mapstruct.Mapper;
 
 @Mapper
 public interface WhiteListMapper extends CrudMapper<WhiteList> {
