@@ -18,7 +18,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class UserTokenServiceImpl extends AbstractCrudServiceImpl<UserToken> implements UserTokenService {
 
-    private static final DateTimeFormatter sdf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     @Resource
     private UserTokenMapper userTokenMapper;
@@ -66,7 +66,7 @@ public class UserTokenServiceImpl extends AbstractCrudServiceImpl<UserToken> imp
             userInfo.setToken(token);
             userInfo.setUpdateBy(currentUser.getUserName());
             userInfo.setUserInfo(JSONObject.toJSONString(currentUser));
-            userInfo.setUpdateTime(sdf.format(LocalDateTime.now()));
+            userInfo.setUpdateTime(formatter.format(LocalDateTime.now()));
             super.update(userInfo);
         }
     }

@@ -201,8 +201,8 @@ public class DomainController {
             }
 
             if (uri.equals("/ds_task/ds/expand/remote")) {
-                CurrentUser ifPresent = CacheUtil.USE_MAP.getIfPresent(token);
-                if (ifPresent == null || StringUtils.isEmpty(ifPresent.toString())) {
+                CurrentUser cachedUser = CacheUtil.USE_MAP.getIfPresent(token);
+                if (cachedUser == null || StringUtils.isEmpty(cachedUser.toString())) {
                     throw new AuthException(BaseResponseCodeEnum.NO_LOGIN);
                 }
             }
