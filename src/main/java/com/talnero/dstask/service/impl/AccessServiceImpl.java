@@ -24,6 +24,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 
 /**
@@ -54,7 +55,7 @@ public class AccessServiceImpl extends AbstractBaseServiceImpl<WhiteList> implem
             uri = "/accessuser/login";
         }
         BaseResponse response = HttpUtil.postWithJson(DomainServiceImpl.DOMAIN_LIST.getIfPresent(DsTaskConstant.DS).getServer_url() + uri, json);
-        if (response.getCode() != 200) {
+        if (response.getCode() != HttpStatus.OK.value()) {
             log.error(String.format("failed to login, domain=%s, tenantName=%s, email=%s, result=%s", DomainServiceImpl.DOMAIN_LIST.getIfPresent(DsTaskConstant.DS).getServer_url(), tenantName, email, response.getMessage()));
             throw new ServiceException(BaseResponseCodeEnum.NO_LOGIN, response.getMessage());
         }

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpStatus;
 
 public class UserUtil {
     private static final Logger log = LoggerFactory.getLogger(UserUtil.class);
@@ -36,7 +37,7 @@ public class UserUtil {
         }
         // Both 0 and 200 count as success. On failure the request is marked so that its response
         // is not logged.
-        if (resp.getCode() != 0 && resp.getCode() != 200) {
+        if (resp.getCode() != 0 && resp.getCode() != HttpStatus.OK.value()) {
             request.setAttribute("auth_exception", BaseResponseCodeEnum.NO_LOGIN);
             throw new AuthException(BaseResponseCodeEnum.NO_LOGIN);
         }
@@ -53,7 +54,7 @@ public class UserUtil {
      */
     public static Map<String, Object> getPersonTokenInfo(HttpServletRequest request, String datacake_token) {
         BaseResponse resp = getHttpInfo(null, datacake_token);
-        if (resp.getCode() != 0 && resp.getCode() != 200) {
+        if (resp.getCode() != 0 && resp.getCode() != HttpStatus.OK.value()) {
             request.setAttribute("auth_exception", BaseResponseCodeEnum.NO_LOGIN);
             throw new AuthException(BaseResponseCodeEnum.NO_LOGIN);
         }
